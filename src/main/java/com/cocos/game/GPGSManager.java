@@ -154,7 +154,7 @@ public class GPGSManager {
 
 
     //SAVE AND LOAD
-    private void showSavedGamesUI() {
+    void showSavedGamesUI() {
 
         Log.d("savedata", "show saved games UI");
 

@@ -1,0 +1,10 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the Mobile Ads SDK's ad request: a plain request with no targeting. */
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
