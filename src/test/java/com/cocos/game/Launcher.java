@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 
 import com.cocos.lib.JsbBridge;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -35,6 +39,34 @@ public class Launcher {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /** The script sends a message; the main looper then runs what it started. */
+    static void send(String name, String argument) {
+        JsbBridge.sendToNative(name, argument);
+        idle();
+    }
+
+    /**
+     * Ends a test's app as its process would end. Robolectric gives the next test a new application
+     * but keeps the classes, and so the androidx singletons this app set up; they are dropped here,
+     * before the next application is created.
+     */
+    static void endProcess() throws ReflectiveOperationException {
+        set(AppInitializer.class, null, "sInstance", null);
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        set(ProcessLifecycleOwner.class, owner, "registry", new LifecycleRegistry(owner));
+        set(ProcessLifecycleOwner.class, owner, "startedCounter", 0);
+        set(ProcessLifecycleOwner.class, owner, "resumedCounter", 0);
+        set(ProcessLifecycleOwner.class, owner, "pauseSent", true);
+        set(ProcessLifecycleOwner.class, owner, "stopSent", true);
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value)
+            throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     static void idle() {
@@ -88,8 +120,7 @@ public class Launcher {
                 continue;
             }
             System.out.println("script -> " + line.trim());
-            JsbBridge.sendToNative(message[0], argument);
-            idle();
+            send(message[0], argument);
         }
     }
 }
