@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.AppInitializer;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 
 /**
  * Starts the app under Robolectric, then plays the script's side: sends the messages of the file
@@ -60,6 +62,10 @@ public class Launcher {
         set(ProcessLifecycleOwner.class, owner, "resumedCounter", 0);
         set(ProcessLifecycleOwner.class, owner, "pauseSent", true);
         set(ProcessLifecycleOwner.class, owner, "stopSent", true);
+        // FileProvider keeps each authority's roots, made from this app's cache folder.
+        Field pathStrategies = FileProvider.class.getDeclaredField("sCache");
+        pathStrategies.setAccessible(true);
+        ((Map<?, ?>) pathStrategies.get(null)).clear();
     }
 
     private static void set(Class<?> type, Object owner, String name, Object value)
