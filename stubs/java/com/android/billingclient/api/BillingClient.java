@@ -103,7 +103,7 @@ public class BillingClient {
         Map<String, ProductDetails> catalog = catalog();
         List<ProductDetails> found = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.getProductList()) {
-            if (catalog.containsKey(product.getProductId())) {
+            if (ProductType.INAPP.equals(product.getProductType()) && catalog.containsKey(product.getProductId())) {
                 found.add(catalog.get(product.getProductId()));
             }
         }
@@ -112,9 +112,12 @@ public class BillingClient {
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener purchasesListener) {
         answer(() -> {
+            // The catalog holds in-app products only.
             List<Purchase> purchases = new ArrayList<>();
-            for (JSONObject json : owned.values()) {
-                purchases.add(toPurchase(json));
+            if (ProductType.INAPP.equals(params.getProductType())) {
+                for (JSONObject json : owned.values()) {
+                    purchases.add(toPurchase(json));
+                }
             }
             purchasesListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases);
         });

@@ -48,6 +48,10 @@ public class QueryProductDetailsParams {
             return productId;
         }
 
+        public String getProductType() {
+            return productType;
+        }
+
         public static final class Builder {
             private String productId;
             private String productType;
