@@ -54,7 +54,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     /**
-     * Loads an ad only when AdsManager allows requests and no ad is already held. Loading is
+     * Loads an ad only when AdsManager allows requests and no unexpired ad is held. Loading is
      * skipped while no activity is known, because the request needs that activity's orientation.
      */
     public void fetchAd() {
@@ -124,12 +124,13 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
            return false;
         }
 
-        return appOpenAd != null;
+        // An ad held for four hours or more has expired and no longer counts as available.
+        return appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4);
     }
 
     /**
-     * isFirst marks the preroll ad. finishPreroll is sent to script either after that ad is
-     * dismissed or at once when it cannot be shown, so the script is released on both paths.
+     * isFirst marks the preroll ad. finishPreroll is sent to script after that ad is dismissed or
+     * fails to show, or at once when there is none, so the script is released on every path.
      */
     public void showAdIfAvailable(boolean isFirst) {
         // Only show ad if there is not already an app open ad currently showing
@@ -159,7 +160,15 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // The ad cannot be shown, so drop it, fetch another and release the
+                            // preroll wait as a dismissal would.
+                            appOpenAd = null;
+                            fetchAd();
 
+                            if(isFirst)
+                            {
+                                JsbBridge.sendToScript("finishPreroll","");
+                            }
                         }
 
                         @Override
@@ -169,7 +178,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     };
 
             appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
-            // currentActivity may be null here if the last activity was destroyed.
+            // currentActivity is null here if the current activity was destroyed; the show then
+            // fails.
             appOpenAd.show(currentActivity);
 
         } else {
@@ -210,9 +220,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        // Cleared on any destroy, even one that is not the current activity. Until the next start,
-        // fetches are skipped.
-        currentActivity = null;
+        // Cleared only when the current activity is destroyed. Until the next start, fetches are
+        // skipped.
+        if (activity == currentActivity) {
+            currentActivity = null;
+        }
     }
 
 

@@ -107,10 +107,12 @@ public class GPGSManager {
                 m_isAuthenticated = true;
                 PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnCompleteListener(task -> {
                     Log.d("savedata", "player complete signin");
-                    // getResult throws if the player lookup failed. In that case finishSignIn is
-                    // not sent.
-                    userId = task.getResult().getPlayerId();
-                    userName = task.getResult().getDisplayName();
+                    // If the player lookup failed, the id and name keep their values and
+                    // finishSignIn is still sent.
+                    if (task.isSuccessful()) {
+                        userId = task.getResult().getPlayerId();
+                        userName = task.getResult().getDisplayName();
+                    }
                     JsbBridge.sendToScript("finishSignIn");
                 });
             } else {
@@ -126,7 +128,19 @@ public class GPGSManager {
                         .addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(@NonNull Task task) {
-                                JsbBridge.sendToScript("finishSignIn");
+                                if (!isAuthenticated) {
+                                    JsbBridge.sendToScript("finishSignIn");
+                                    return;
+                                }
+                                // Signed in: the player's id and name are fetched before the script
+                                // is told.
+                                PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnCompleteListener(playerTask -> {
+                                    if (playerTask.isSuccessful()) {
+                                        userId = playerTask.getResult().getPlayerId();
+                                        userName = playerTask.getResult().getDisplayName();
+                                    }
+                                    JsbBridge.sendToScript("finishSignIn");
+                                });
                             }
                         });
             }
@@ -192,9 +206,9 @@ public class GPGSManager {
                     @Override
                     public void onComplete(@NonNull Task task) {
                         try {
-                            // Either way the chosen snapshot gets the new bytes and the title as
-                            // its description, then is committed and closed. In a conflict, the
-                            // base snapshot is overwritten and the conflicting one is not used.
+                            // Either way the new bytes and the title as description are saved. With
+                            // no conflict the snapshot is committed and closed; in a conflict they
+                            // resolve it in place of the base snapshot and the conflicting one.
                             if (task == null) {
                                 Log.d("savedata", "task null");
                                 return;
@@ -205,13 +219,14 @@ public class GPGSManager {
                                 SnapshotsClient.SnapshotConflict conflict = ((SnapshotsClient.DataOrConflict<Snapshot>) task.getResult()).getConflict();
                                 Snapshot snapshot = conflict.getSnapshot();
 
-                                SnapshotContents contents = snapshot.getSnapshotContents();
+                                SnapshotContents contents = conflict.getResolutionSnapshotContents();
                                 contents.writeBytes(saveGame);
 
                                 SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
                                         .setDescription(title)
                                         .build();
-                                snapshotsClient.commitAndClose(snapshot, metadataChange);
+                                snapshotsClient.resolveConflict(conflict.getConflictId(),
+                                        snapshot.getMetadata().getSnapshotId(), metadataChange, contents);
                             } else {
                                 Log.d("savedata", "task not conflict");
                                 Snapshot snapshot = (Snapshot) ((SnapshotsClient.DataOrConflict<Snapshot>) task.getResult()).getData();
@@ -292,6 +307,10 @@ public class GPGSManager {
                         }
                         catch(IOException e) {
                             Log.e("savedata", "Error while reading Snapshot.", e);
+                        }
+                        finally {
+                            // Opened only to be read, so it is closed unchanged.
+                            PlayGames.getSnapshotsClient(activity).discardAndClose(snapshot);
                         }
 
                         // Null signals a read failure. The completion listener turns it into an

@@ -98,14 +98,13 @@ public class ShareManager {
             }
             // Each call overwrites the same file, so only the latest screenshot is kept.
             file = new File(file,"shareScreenShot.png");
-            OutputStream os;
-            try {
-                os = new FileOutputStream(file);
+            // The stream is closed however the write ends; a failed write shares nothing.
+            try (OutputStream os = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG,100,os);
                 os.flush();
-                os.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             // The authority must match a FileProvider declared as packageName + ".provider", and

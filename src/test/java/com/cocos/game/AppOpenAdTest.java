@@ -9,16 +9,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import com.cocos.lib.JsbBridge;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,40 @@ public class AppOpenAdTest {
         assertEquals("", reply("finishPreroll"));
         assertFalse(AppOpenAd.closeAdOnScreen());
         assertTrue(AppOpenManager.Instance.isAdAvailable());
+    }
+
+    @Test
+    public void anExpiredAdIsNotShownAndAFreshOneIsFetched() throws Exception {
+        Launcher.start();
+        // The ad was loaded five hours ago.
+        Field loadTime = AppOpenManager.class.getDeclaredField("loadTime");
+        loadTime.setAccessible(true);
+        loadTime.setLong(AppOpenManager.Instance, System.currentTimeMillis() - 5 * 3_600_000L);
+
+        send("showPreroll", "");
+
+        assertEquals("", reply("finishPreroll"));
+        assertFalse(AppOpenAd.closeAdOnScreen());
+        assertTrue(AppOpenManager.Instance.isAdAvailable());
+    }
+
+    @Test
+    public void prerollFollowsTheCurrentActivityAndIsReleasedWhenTheAdCannotShow() {
+        ActivityController<AppActivity> app = Launcher.start();
+        // Another activity, never in front, is destroyed; the ad still shows in the game.
+        Robolectric.buildActivity(Activity.class).create().destroy();
+        send("showPreroll", "");
+        assertNull(reply("finishPreroll"));
+        assertTrue(AppOpenAd.closeAdOnScreen());
+        idle();
+        JsbBridge.received.clear();
+
+        // With the game's activity gone the ad fails to show: the script is released at once and
+        // the ad is dropped.
+        app.pause().stop().destroy();
+        send("showPreroll", "");
+        assertEquals("", reply("finishPreroll"));
+        assertFalse(AppOpenManager.Instance.isAdAvailable());
     }
 
     @Test

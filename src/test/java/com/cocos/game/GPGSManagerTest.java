@@ -41,6 +41,8 @@ public class GPGSManagerTest {
         Launcher.start();
         send("trySignIn", "");
         assertEquals("", reply("finishSignIn"));
+        send("getUserName", "");
+        assertEquals("Player", reply("getUserName"));
 
         PlayGames.localPlayer = new Player("p-42", "Tante Eksis");
         JsbBridge.received.clear();
@@ -51,6 +53,12 @@ public class GPGSManagerTest {
 
         assertEquals("p-42", reply("getUserId"));
         assertEquals("Tante Eksis", reply("getUserName"));
+
+        // Offline the player cannot be fetched: the script is told all the same.
+        PlayGames.offline = true;
+        JsbBridge.received.clear();
+        send("trySignIn", "");
+        assertEquals("", reply("finishSignIn"));
     }
 
     @Test
@@ -105,7 +113,7 @@ public class GPGSManagerTest {
     }
 
     @Test
-    public void conflictsAreWrittenIntoTheBaseAndResolvedToTheNewest() throws Exception {
+    public void conflictsAreResolvedByTheWriteOrToTheNewest() throws Exception {
         Activity activity = Launcher.start().get();
         send("trySignIn", "");
         send("writeSnapshot", "{\"data\": \"base\", \"title\": \"Level 1\"}");
@@ -114,12 +122,13 @@ public class GPGSManagerTest {
         send("writeSnapshot", "{\"data\": \"mine\", \"title\": \"Level 2\"}");
         SnapshotsClient saves = PlayGames.getSnapshotsClient(activity);
         SnapshotsClient.DataOrConflict<Snapshot> opened = saves.open("snapshotTemp", true).getResult();
-        assertTrue(opened.isConflict());
-        assertArrayEquals(bytes("mine"), opened.getConflict().getSnapshot().getSnapshotContents().readFully());
-        assertEquals("Level 2", opened.getConflict().getSnapshot().getMetadata().getDescription());
+        assertFalse(opened.isConflict());
+        assertArrayEquals(bytes("mine"), opened.getData().getSnapshotContents().readFully());
+        assertEquals("Level 2", opened.getData().getMetadata().getDescription());
 
+        SnapshotsClient.plantConflict("snapshotTemp", bytes("elsewhere"), System.currentTimeMillis() + 60_000);
         GPGSManager gpgs = GPGSManager.getInstance();
-        Task<Snapshot> resolved = gpgs.processSnapshotOpenResult(opened, 0);
+        Task<Snapshot> resolved = gpgs.processSnapshotOpenResult(saves.open("snapshotTemp", true).getResult(), 0);
         idle();
         assertArrayEquals(bytes("elsewhere"), resolved.getResult().getSnapshotContents().readFully());
 

@@ -20,6 +20,8 @@ public class PlayGames {
     public static Player localPlayer = new Player("local-player", "Player");
     /** Ids of the achievements the player has unlocked. */
     public static final Set<String> unlocked = new HashSet<>();
+    /** The device has no network, so the player cannot be fetched; a test may set it. */
+    public static boolean offline;
 
     static boolean signedIn;
     /** Saved games by unique name, and copies of them written elsewhere that conflict. */
@@ -34,6 +36,7 @@ public class PlayGames {
         if (application != app) {
             app = application;
             signedIn = false;
+            offline = false;
             unlocked.clear();
             snapshots.clear();
             conflicts.clear();

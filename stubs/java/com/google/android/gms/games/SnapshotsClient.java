@@ -3,6 +3,7 @@ package com.google.android.gms.games;
 import android.content.Intent;
 
 import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotContents;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
@@ -50,6 +51,7 @@ public class SnapshotsClient {
         private final String conflictId;
         private final Snapshot snapshot;
         private final Snapshot conflictingSnapshot;
+        private final SnapshotContents resolutionContents = new SnapshotContents(new byte[0]);
 
         SnapshotConflict(String conflictId, Snapshot snapshot, Snapshot conflictingSnapshot) {
             this.conflictId = conflictId;
@@ -67,6 +69,11 @@ public class SnapshotsClient {
 
         public Snapshot getConflictingSnapshot() {
             return conflictingSnapshot;
+        }
+
+        /** Contents to write the resolution into, for the four-argument resolveConflict. */
+        public SnapshotContents getResolutionSnapshotContents() {
+            return resolutionContents;
         }
     }
 
@@ -125,8 +132,12 @@ public class SnapshotsClient {
                 new SnapshotConflict(fileName, base, copy(other, other.getMetadata()))));
     }
 
+    /** Refused while the save of that name has an unresolved conflict. */
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange metadataChange) {
         SnapshotMetadata old = snapshot.getMetadata();
+        if (PlayGames.conflicts.containsKey(old.getUniqueName())) {
+            return Tasks.forException(new IllegalStateException("Unresolved conflict " + old.getUniqueName()));
+        }
         String description = metadataChange.getDescription() != null
                 ? metadataChange.getDescription() : old.getDescription();
         SnapshotMetadata metadata = new SnapshotMetadata(old.getUniqueName(), description,
@@ -142,6 +153,33 @@ public class SnapshotsClient {
         }
         PlayGames.snapshots.put(conflictId, copy(snapshot, snapshot.getMetadata()));
         return Tasks.forResult(new DataOrConflict<>(copy(snapshot, snapshot.getMetadata()), null));
+    }
+
+    /**
+     * Saves the contents, with the metadata change, as the save of that id (its unique name here)
+     * and drops the conflicting copy.
+     */
+    public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, String snapshotId,
+                                                          SnapshotMetadataChange metadataChange,
+                                                          SnapshotContents snapshotContents) {
+        if (PlayGames.conflicts.remove(conflictId) == null) {
+            return Tasks.forException(new IllegalArgumentException("No conflict " + conflictId));
+        }
+        Snapshot stored = PlayGames.snapshots.get(snapshotId);
+        Snapshot resolution;
+        try {
+            resolution = new Snapshot(stored != null ? stored.getMetadata()
+                    : new SnapshotMetadata(snapshotId, "", 0), snapshotContents.readFully());
+        } catch (IOException e) {
+            return Tasks.forException(e);
+        }
+        SnapshotMetadata metadata = commitAndClose(resolution, metadataChange).getResult();
+        return Tasks.forResult(new DataOrConflict<>(copy(resolution, metadata), null));
+    }
+
+    /** Closes a snapshot without saving it; nothing is held open here, so the save is unchanged. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
     }
 
     private static Snapshot copy(Snapshot snapshot, SnapshotMetadata metadata) {

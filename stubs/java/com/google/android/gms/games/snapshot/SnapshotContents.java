@@ -6,7 +6,7 @@ import java.io.IOException;
 public class SnapshotContents {
     private byte[] data;
 
-    SnapshotContents(byte[] data) {
+    public SnapshotContents(byte[] data) {
         this.data = data.clone();
     }
 

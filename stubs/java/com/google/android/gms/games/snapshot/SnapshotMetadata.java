@@ -19,6 +19,11 @@ public class SnapshotMetadata implements Parcelable {
         return uniqueName;
     }
 
+    /** The snapshot's id; saves are known by their unique name here. */
+    public String getSnapshotId() {
+        return uniqueName;
+    }
+
     public String getDescription() {
         return description;
     }
