@@ -125,9 +125,9 @@ public class GPGSManager {
                                 isAuthenticated = authenticationResult.isAuthenticated();
                             }
                         })
-                        .addOnCompleteListener(new OnCompleteListener() {
+                        .addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
                             @Override
-                            public void onComplete(@NonNull Task task) {
+                            public void onComplete(@NonNull Task<AuthenticationResult> task) {
                                 if (!isAuthenticated) {
                                     JsbBridge.sendToScript("finishSignIn");
                                     return;
@@ -204,7 +204,7 @@ public class GPGSManager {
         snapshotsClient.open(mCurrentSaveName, true)
                 .addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                     @Override
-                    public void onComplete(@NonNull Task task) {
+                    public void onComplete(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                         try {
                             // Either way the new bytes and the title as description are saved. With
                             // no conflict the snapshot is committed and closed; in a conflict they
@@ -214,9 +214,9 @@ public class GPGSManager {
                                 return;
                             }
 
-                            if (((SnapshotsClient.DataOrConflict<Snapshot>) task.getResult()).isConflict()) {
+                            if (task.getResult().isConflict()) {
                                 Log.d("savedata", "task conflict");
-                                SnapshotsClient.SnapshotConflict conflict = ((SnapshotsClient.DataOrConflict<Snapshot>) task.getResult()).getConflict();
+                                SnapshotsClient.SnapshotConflict conflict = task.getResult().getConflict();
                                 Snapshot snapshot = conflict.getSnapshot();
 
                                 SnapshotContents contents = conflict.getResolutionSnapshotContents();
@@ -229,7 +229,7 @@ public class GPGSManager {
                                         snapshot.getMetadata().getSnapshotId(), metadataChange, contents);
                             } else {
                                 Log.d("savedata", "task not conflict");
-                                Snapshot snapshot = (Snapshot) ((SnapshotsClient.DataOrConflict<Snapshot>) task.getResult()).getData();
+                                Snapshot snapshot = task.getResult().getData();
 
                                 SnapshotContents contents = snapshot.getSnapshotContents();
                                 contents.writeBytes(saveGame);
@@ -257,12 +257,12 @@ public class GPGSManager {
             return;
         }
 
-        if (intent.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
+        if (intent.hasExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA)) {
             Log.d("savedata", "onActivityResult intent has snapshot");
-            SnapshotMetadata snapshotMetadata = intent.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
+            SnapshotMetadata snapshotMetadata = intent.getParcelableExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA);
             mCurrentSaveName = snapshotMetadata.getUniqueName();
         }
-        else if (intent.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) {
+        else if (intent.hasExtra(SnapshotsClient.EXTRA_SNAPSHOT_NEW)) {
             // A random 281-bit number written in base 13 gives a new save name that is very
             // unlikely to match an existing one.
             BigInteger n = new BigInteger(281, new Random());
@@ -296,10 +296,10 @@ public class GPGSManager {
                     public void onFailure(@NonNull Exception e) {
                         Log.e("savedata", "Error while opening Snapshot.", e);
                     }
-                }).continueWith(new Continuation() {
+                }).continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
                     @Override
-                    public byte[] then(@NonNull Task task) {
-                        Snapshot snapshot = ((SnapshotsClient.DataOrConflict<Snapshot>) task.getResult()).getData();
+                    public byte[] then(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                        Snapshot snapshot = task.getResult().getData();
 
                         try {
                             Log.d("savedata", "sendToScript loadCloudSave");
@@ -317,9 +317,9 @@ public class GPGSManager {
                         // empty reply.
                         return null;
                     }
-        }).addOnCompleteListener(new OnCompleteListener() {
+        }).addOnCompleteListener(new OnCompleteListener<byte[]>() {
             @Override
-            public void onComplete(@NonNull Task task) {
+            public void onComplete(@NonNull Task<byte[]> task) {
 
                 Log.d("savedata", "complete loadSnapshot.");
                 try {
@@ -331,7 +331,7 @@ public class GPGSManager {
                     }
                     else {
                         Log.d("savedata", "getResult success");
-                        String str = new String((byte[]) task.getResult());
+                        String str = new String(task.getResult());
                         Log.d("savedata", str);
                         JsbBridge.sendToScript("loadCloudSave", str);
                     }
@@ -366,12 +366,12 @@ public class GPGSManager {
         long snapshotModifiedTimestamp = snapshot.getMetadata().getLastModifiedTimestamp();
         long conflictSnapshotTimestamp = conflictSnapshot.getMetadata().getLastModifiedTimestamp();
 
-        Snapshot prefarredSnapshot = snapshot;
+        Snapshot preferredSnapshot = snapshot;
 
         // On equal timestamps the base snapshot is kept.
         if(snapshotModifiedTimestamp < conflictSnapshotTimestamp)
         {
-            prefarredSnapshot = conflictSnapshot;
+            preferredSnapshot = conflictSnapshot;
         }
 
 
@@ -379,7 +379,7 @@ public class GPGSManager {
 
 
         return PlayGames.getSnapshotsClient(activity).resolveConflict(
-                conflict.getConflictId(), prefarredSnapshot)
+                conflict.getConflictId(), preferredSnapshot)
                 .continueWithTask(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>,
                         Task<Snapshot>>() {
                     @Override
