@@ -158,7 +158,7 @@ public class InputSDKManager implements InputMappingProvider {
             MouseSettings.create(true,
                     false),
             InputIdentifier.create(
-                    "1.0.0",
+                    INPUTMAP_VERSION,
                     InputMapIds.INPUT_MAP.ordinal()),
             2,
             Arrays.asList(
