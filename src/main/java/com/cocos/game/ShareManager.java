@@ -28,10 +28,10 @@ public class ShareManager {
     private AppActivity appActivity;
     private Context context;
     private SurfaceView rootView;
-    public ShareManager(Context root, SurfaceView activity) {
-        this.appActivity = (AppActivity)root;
-        this.context = root;
-        this.rootView = activity;
+    public ShareManager(Context context, SurfaceView rootView) {
+        this.appActivity = (AppActivity)context;
+        this.context = context;
+        this.rootView = rootView;
     }
     public Bitmap getScreenShot(SurfaceView view,String msg){
         //设置是否可以进行绘图缓存
