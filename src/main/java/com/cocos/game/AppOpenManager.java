@@ -95,10 +95,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     private AdRequest getAdRequest()
     {
-
-        AdRequest request = new AdRequest.Builder().build();
-
-        return request;
+        return new AdRequest.Builder().build();
     }
 
     /**
