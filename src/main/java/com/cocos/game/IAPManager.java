@@ -25,7 +25,6 @@ import com.bytebrew.bytebrewlibrary.ByteBrew;
 import com.cocos.lib.JsbBridge;
 import com.google.common.collect.ImmutableList;
 
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -359,7 +358,7 @@ public class IAPManager implements PurchasesUpdatedListener {
                         .build();
 
                 // Launch the billing flow
-                BillingResult billingResult = mBillingClient.launchBillingFlow(activity, billingFlowParams);
+                mBillingClient.launchBillingFlow(activity, billingFlowParams);
             } else {
                 Log.d("FAILED IAP", "PD IS NULL");
             }
@@ -373,8 +372,6 @@ public class IAPManager implements PurchasesUpdatedListener {
     }
 
     public void tryProsesPurchase(final Purchase purchase, final boolean fbuy){
-        String originalJson = purchase.getOriginalJson();
-        String signature = purchase.getSignature();
         final List<String> skus = purchase.getProducts();
         final String token = purchase.getPurchaseToken();
         final String developerPayload = purchase.getDeveloperPayload();
